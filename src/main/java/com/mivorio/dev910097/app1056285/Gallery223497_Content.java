@@ -31,6 +31,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev910097.app1056285.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -41,10 +43,10 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery223497_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery223497_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private int permissionRequestCode;
     private boolean scrollToIntentIndex = true;
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isBlocked();
     private boolean shareEnabled = true;
     private boolean captionsEnabledDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -270,18 +272,18 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // Brings both this page and the next one to the current caption state, without a fade.
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void a(final int state) { }
+    public final void onPageScrollStateChanged(final int state) { }
 
     @Override
-    public final void b(final int position) {
-        viewPager.e = null;
+    public final void onPageSelected(final int position) {
+        viewPager.activeView = null;
         updateFragment(position, captionsVisible, false);
     }
 
@@ -325,10 +327,10 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
             if (intentExtras != null)
                 curPosition = intentExtras.getInt("index_position", -1);
             if (curPosition != -1)
-                viewPager.a(curPosition, false);
+                viewPager.setCurrentItem(curPosition, false);
         }
 
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdManager.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -340,7 +342,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdManager.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -406,7 +408,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
         // Code 2 is what onRequestPermissionsResult handles. Both request paths below must use it.
         permissionRequestCode = 2;
         // Write access is needed because the wallpaper copy is placed in public external storage.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -421,11 +423,11 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(getString(R.string.file_save_permission_request))
-                        .a(listener)
-                        .b(listener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(getString(R.string.file_save_permission_request))
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -52,7 +52,7 @@ import java.util.Map;
  * Activity used to display a pager with full screen photos. The photos are stored in the app's
  * assets.
  */
-public class Gallery223500_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery223500_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	/**
 	 * Class used to receive notification that wallpaper has change
 	 */
@@ -225,7 +225,7 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 			}
 			//Set the viewer to display the selected image
 			if (index != -1) {
-				photoPager.a(index, false);
+				photoPager.setCurrentItem(index, false);
 			}
 		}
 
@@ -502,7 +502,7 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 	 * Keeps the caption state of the visible pages up to date while the user swipes.
 	 */
 	@Override
-	public final void a(int i, float v) {
+	public final void onPageScrolled(int i, float v, int pixels) {
 		// Both page i and page i + 1 are updated because two pages can be on screen while one is
 		// dragged. At the last page, i + 1 is dropped by the bounds check.
 		updateFragmentState(i, captionsVisible, false);
@@ -510,14 +510,14 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int i) {
+	public final void onPageScrollStateChanged(int i) {
 	}
 
 	/**
 	 * When a new page is selected, reset the pager's active view and update the caption state.
 	 */
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		PhotoViewPager pvp = (PhotoViewPager) photoPager;
 		pvp.activeView = null;
 		updateFragmentState(position, captionsVisible, false);
@@ -632,9 +632,9 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 
 				// The same listener serves both dialog buttons; onClick only requests the
 				// permission for the positive button.
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-						.b(prompt).a(click).b(click);
-				builder.a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(prompt).setPositiveButton(android.R.string.ok, click).setNegativeButton(android.R.string.cancel, click);
+				builder.create().show();
 			} else {
 
 				// No explanation needed, we can request the permission.
@@ -741,7 +741,7 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 		// to WallpaperManager. Otherwise the photo is copied to public Pictures storage and
 		// offered to a "set as" chooser.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-				!WallpaperHelper.canUseChooser()) {
+				!WallpaperHelper.supportsChooser()) {
 
 			//We can use the old version of call to set wallpaper
 			String path = getPhotoAssetPath(index);
@@ -811,9 +811,9 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 					} catch (ActivityNotFoundException anfe) {
 						// This runs when no installed app handles ATTACH_DATA. The helper's
 						// alternative is offered first, and only then the direct setStream path.
-						boolean fixedApk = WallpaperHelper.hasAlternative();
+						boolean fixedApk = WallpaperHelper.hasFallback();
 						if (fixedApk) {
-							WallpaperHelper.showAlternative(this);
+							WallpaperHelper.showFallback(this);
 						} else {
 							try {
 								if (path != "") {
