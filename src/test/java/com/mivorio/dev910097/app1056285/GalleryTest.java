@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -192,20 +191,26 @@ public class GalleryTest {
         final android.app.AlertDialog menu = longPressPhoto(gallery);
         assertNotNull("no context menu", menu);
         assertTrue(menu.isShowing());
+        assertEquals(gallery.getString(R.string.photo_context_menu_title), shadowOf(menu).getTitle().toString());
         final ListView items = menu.getListView();
         assertEquals(2, items.getAdapter().getCount());
         assertEquals(gallery.getString(R.string.photo_context_menu_wallpaper), items.getAdapter().getItem(0).toString());
         assertEquals(gallery.getString(R.string.photo_context_menu_share), items.getAdapter().getItem(1).toString());
     }
 
-    private void assertSharesPhoto(Intent chooser, int position) throws IOException {
+    /** Checks a chooser with the given title around an image intent of the given action; returns that intent. */
+    private static Intent assertChooser(Intent chooser, int titleId, String action) {
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_using),
-                chooser.getStringExtra(Intent.EXTRA_TITLE));
-        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
+        assertEquals(RuntimeEnvironment.getApplication().getString(titleId), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        final Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, target.getAction());
+        assertEquals("image/*", target.getType());
+        return target;
+    }
+
+    private void assertSharesPhoto(Intent chooser, int position) throws IOException {
+        final Intent send = assertChooser(chooser, R.string.share_using, Intent.ACTION_SEND);
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         final Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
@@ -230,15 +235,8 @@ public class GalleryTest {
         assertSharesPhoto(shadowOf(gallery).getNextStartedActivity(), 2);
     }
 
-    private Intent assertSetAsChooser(Intent chooser) {
-        assertNotNull(chooser);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_as_chooser_title),
-                chooser.getStringExtra(Intent.EXTRA_TITLE));
-        final Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("image/*", attach.getType());
-        return attach;
+    private static Intent assertSetAsChooser(Intent chooser) {
+        return assertChooser(chooser, R.string.set_as_chooser_title, Intent.ACTION_ATTACH_DATA);
     }
 
     @Test
