@@ -19,15 +19,13 @@ public final class AdManager {
      * ready yet, it is started, and the activity's onDelayedAdLoad() is called once it is.
      */
     public static void showAd(Activity activity, LinearLayout layout, AdPlacement placement) {
-        if (layout == null)
-            return;
         if (!AdNetwork.isReady()) {
             final WeakReference<Activity> waiting = new WeakReference<Activity>(activity);
             AdNetwork.initialize(activity.getApplicationContext(), new Runnable() {
                 @Override
                 public void run() {
                     final Activity screen = waiting.get();
-                    if (screen instanceof MivorioActivity && !screen.isFinishing())
+                    if (screen instanceof MivorioActivity)
                         ((MivorioActivity) screen).onDelayedAdLoad();
                 }
             });

@@ -82,8 +82,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
     }
 
     protected void setToolbarTitle(int resId) {
-        if (getSupportActionBar() != null)
-            getSupportActionBar().setTitle(resId);
+        getSupportActionBar().setTitle(resId);
     }
 
     /** Called by AdManager when the ad service is ready after this screen asked for an ad too early. */
