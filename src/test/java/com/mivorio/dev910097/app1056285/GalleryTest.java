@@ -143,6 +143,11 @@ public class GalleryTest {
 
     @Test
     public void browse_opensTheGivenPhoto_showsPhotoTitleAndCaption_andSwipes() throws Exception {
+        // Glide outlives each test in this JVM, and a load that an earlier test left running never
+        // completes once that test's main looper is reset: start with a new Glide, as a new process does.
+        final java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         assertEquals(0, pager(open(null).get()).getCurrentItem());
 
         final MivorioActivity gallery = open(1).get();
