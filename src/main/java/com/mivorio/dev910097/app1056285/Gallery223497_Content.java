@@ -397,7 +397,9 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                final Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -536,6 +538,8 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                                     values);
                         }
                     }
+                    if (cursor != null)
+                        cursor.close();
 
                     if (fileUri != null) {
                         final Intent wallIntent = new Intent(
@@ -571,6 +575,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                                             InputStream stream = getResources().getAssets().open(path);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(stream);
+                                            stream.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ee) {
                                             wallpaperSetPending = false;
@@ -591,6 +596,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                     InputStream stream = getResources().getAssets().open(path);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
                     wm.setStream(stream);
+                    stream.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException ee) {
                     wallpaperSetPending = false;

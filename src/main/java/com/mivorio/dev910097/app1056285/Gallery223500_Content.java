@@ -596,7 +596,9 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 				return true;
 			case R.id.share:
 				Intent chooser = createShareChooser(photoPager.getCurrentItem());
-				startActivity(chooser);
+				if (chooser != null) {
+					startActivity(chooser);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -757,6 +759,7 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 					InputStream asset = assetManager.open(path);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(asset);
+					asset.close();
 
 					String titleBase = getActivityTitleForAnalytics();
 				} catch (IOException e) {
@@ -796,6 +799,9 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 						ImageURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
 				final Resources res = getResources();
 				if (ImageURI != null) {
@@ -823,6 +829,7 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 									InputStream asset = assetManager.open(path);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(asset);
+									asset.close();
 
 									titleBase = getActivityTitleForAnalytics();
 								}

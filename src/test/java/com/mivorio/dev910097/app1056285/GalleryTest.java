@@ -238,6 +238,14 @@ public class GalleryTest {
         final android.app.AlertDialog menu = longPressPhoto(gallery);
         menu.getListView().performItemClick(null, 1, 1);
         assertSharesPhoto(shadowOf(gallery).getNextStartedActivity(), 2);
+
+        // A plain file in the way of the files folder makes the copy fail: nothing is shared.
+        final File filesDir = gallery.getFilesDir();
+        for (File copy : filesDir.listFiles())
+            copy.delete();
+        assertTrue(filesDir.delete() && filesDir.createNewFile());
+        shadowOf(gallery).clickMenuItem(R.id.share);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
     private static Intent assertSetAsChooser(Intent chooser) {
