@@ -53,7 +53,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperSetPending = false;
 
     private boolean captionsVisible = captionsEnabledDefault;
-    private CaptionStore adLoader = null;
+    private CaptionStore captionStore = null;
 
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
@@ -135,7 +135,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                     // captions arrays are indexed by the same position, so they must be at least
                     // as long as the files array.
                     fragment = PhotoViewerFragment.newInstance("Gallery223497/gallery_1056285_910097_223497/" +photoPathList[index],
-                            photoTitleList[index], captionList[index], captionsVisible, adLoader);
+                            photoTitleList[index], captionList[index], captionsVisible, captionStore);
                 }
             }
             return fragment;
@@ -258,8 +258,8 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
     }
 
     private void updateFragment(final int position, final boolean captionsVisible, final boolean captionFade) {
-        // Guards against position + 1 passed from a() on the last page, and against an empty
-        // gallery.
+        // Guards against position + 1 passed from onPageScrolled on the last page, and against an
+        // empty gallery.
         if (position < 0 || position >= pagerAdapter.getCount())
             return;
 
@@ -303,7 +303,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
         } else
             captionsVisible = captionsEnabledDefault;
 
-        adLoader = CaptionStore.getInstance(this);
+        captionStore = CaptionStore.getInstance(this);
 
         /**
          * \/ -- Wallpaper change Listening --
@@ -582,7 +582,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException browserexception) {}
+                                } catch (NullPointerException npe) {}
                             }
                         }
                     }
@@ -607,32 +607,32 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private Uri createWallpaperUri(int position, boolean compatMode) {
+    private Uri createWallpaperUri(int position, boolean useWallpaperFileName) {
         String path = getPhotoPath(position);
         if (path != "") {
             Uri dataUri = Uri.parse(path);
             String extension, baseFileName;
             Uri wallpaperUri = null;
             if (dataUri != null) {
-                String path2 = dataUri.getLastPathSegment();
-                extension = path2.substring(path2.lastIndexOf("."));
-                // In compat mode the file is named "wallpaper" plus the asset's extension. For
-                // example, "sunset.png" becomes "wallpaper.png", or "wallpaper1.png" if that name
-                // is taken.
-                if (compatMode) {
-                    if (path2 == null || "".equals(path2)) {
+                String fileName = dataUri.getLastPathSegment();
+                extension = fileName.substring(fileName.lastIndexOf("."));
+                // With useWallpaperFileName the file is named "wallpaper" plus the asset's extension.
+                // For example, "sunset.png" becomes "wallpaper.png", or "wallpaper1.png" if that
+                // name is taken.
+                if (useWallpaperFileName) {
+                    if (fileName == null || "".equals(fileName)) {
                         baseFileName = "wallpaper";
                         extension = ".jpg";
                     } else {
                         baseFileName = "wallpaper";
-                        extension = path2.substring(path2.lastIndexOf("."));
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                     }
                 } else {
-                    if (path2 == null || "".equals(path2)) {
+                    if (fileName == null || "".equals(fileName)) {
                         baseFileName = "image";
                         extension = ".jpg";
                     } else {
-                        baseFileName = path2;
+                        baseFileName = fileName;
                     }
                 }
                 String uniqueWallpaperUri = null;
@@ -650,9 +650,9 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
 
                 if(!wallpaperDir.exists())
                     wallpaperDir.mkdirs();
-                String temp = wallpaperDir.getAbsolutePath();
-                if (temp != null)
-                    uniqueWallpaperUri = uniqueFileName(temp, baseFileName, extension);
+                String wallpaperDirPath = wallpaperDir.getAbsolutePath();
+                if (wallpaperDirPath != null)
+                    uniqueWallpaperUri = uniqueFileName(wallpaperDirPath, baseFileName, extension);
                 if (uniqueWallpaperUri != null)
                     wallpaperUri = Uri.parse(uniqueWallpaperUri);
                 if (wallpaperUri != null)
