@@ -359,7 +359,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
         // Share is added in code as an always-visible action with an icon, after the inflated
         // items.
         if (shareEnabled) {
-            MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
@@ -504,7 +504,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
 
         // The chooser path copies the asset to public storage and hands a MediaStore URI to
         // ACTION_ATTACH_DATA. The else branch writes the asset straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
             if (wallpaperEnabled) {
                 final String path = getPhotoPath(position);
                 if (path != "") {
@@ -547,10 +547,8 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
 
                         wallIntent.setDataAndType(fileUri, "image/*");
                         wallIntent.putExtra("mimeType", "image/*");
-                        // 1 | 2 is FLAG_GRANT_READ_URI_PERMISSION |
-                        // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app can open the
-                        // MediaStore entry.
-                        wallIntent.addFlags(1 | 2);
+                        // The read and write grants let the chosen app open the MediaStore entry.
+                        wallIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         Intent wallpaperIntent = Intent.createChooser(
                                 wallIntent, getString(R.string.set_as_chooser_title));
@@ -640,7 +638,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                 File wallpaperDir = null;
                 // API 8 and later use the public Pictures directory. Older releases build the same
                 // path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     wallpaperDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Wolf fire Wallpaper");
                 else
@@ -664,7 +662,7 @@ public class Gallery223497_Content extends MivorioActivity implements ViewPager.
                         copyAsset(getResources().getAssets().openFd(path), newWallpaperFile);
                         // The scan broadcast gets the new file into MediaStore so the lookup in
                         // applyWallpaper can find it.
-                        sendBroadcast( new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", wallpaperUri));
+                        sendBroadcast( new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
