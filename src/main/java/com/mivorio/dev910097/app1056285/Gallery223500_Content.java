@@ -518,8 +518,7 @@ public class Gallery223500_Content extends MivorioActivity implements ViewPager.
 	 */
 	@Override
 	public final void onPageSelected(int position) {
-		PhotoViewPager pvp = (PhotoViewPager) photoPager;
-		pvp.activeView = null;
+		photoPager.activeView = null;
 		updateFragmentState(position, captionsVisible, false);
 	}
 
